@@ -91,8 +91,8 @@ class Ant(var antsView: AntsView, var context: Context, var x: Float, var y: Flo
                 y = (-bitmap0!!.height).toFloat()
             }
 
-            matrix.preScale(1f, (Math.random() * 0.5 + 0.9).toFloat())
-            matrix.setTranslate(-bitmap0!!.width / 2.0f, -bitmap0!!.height / 2.0f)
+            matrix.setScale(1f, (Math.random() * 0.5 + 0.9).toFloat())
+            matrix.preTranslate(-bitmap0!!.width / 2.0f, -bitmap0!!.height / 2.0f)
             // Turns the ant to face its velocity. For example, speedX = speedY gives -45°.
             matrix.postRotate((-(Math.atan(speedX.toDouble() / speedY.toDouble()) * 180 / Math.PI)).toFloat())
             matrix.postTranslate(x, y)

@@ -3,6 +3,8 @@ package com.dornetec.antsonscreen.ui
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.Paint
 import android.view.View
 import com.dornetec.antsonscreen.AppSettings
 import com.dornetec.antsonscreen.R
@@ -85,5 +87,24 @@ class AntsViewTest {
         assertEquals(colours[1], colours[3])
         assertEquals(colours[0], colours[4])
         assertEquals(3, colours.toSet().size)
+    }
+
+    @Test
+    fun walkingAntIsStretchedAtRandomAlongItsLength() {
+        val view = sizedView(100, 200)
+        val ant = Ant(view, application, 50f, 50f, 1f, 0.5f, 0)
+        val stretches = ArrayList<Float>()
+        val canvas = object : Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)) {
+            override fun drawBitmap(bitmap: Bitmap, matrix: Matrix, paint: Paint?) {
+                val values = FloatArray(9).also { matrix.getValues(it) }
+                // A turn alone keeps the area; the stretch multiplies it.
+                stretches.add(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_Y] - values[Matrix.MSKEW_X] * values[Matrix.MSKEW_Y])
+            }
+        }
+        repeat(10) { ant.onDraw(canvas) }
+
+        assertEquals(9, stretches.size)
+        stretches.forEach { assertTrue(it in 0.899f..1.401f) }
+        assertTrue(stretches.any { Math.abs(it - 1f) > 0.001f })
     }
 }
