@@ -69,7 +69,7 @@ class Ant(var antsView: AntsView, var context: Context, var x: Float, var y: Flo
                 speedX = speedY
             }
             if (speedX < -speedY) {
-                speedX = -speedY.toFloat()
+                speedX = -speedY
             }
 
             // deltaTime is in milliseconds, so the speeds are pixels per millisecond.
